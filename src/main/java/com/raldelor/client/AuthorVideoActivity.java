@@ -167,7 +167,7 @@ public class AuthorVideoActivity extends ActionBarActivity  {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-
+		getMenuInflater().inflate(R.menu.author_video, menu);
 		return true;
 	}
 

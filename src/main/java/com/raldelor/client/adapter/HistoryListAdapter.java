@@ -128,6 +128,9 @@ public class HistoryListAdapter extends VedioListAdapter {
         }
 
         public void onClick(View v, final ViewHolder holder) {
+            new HistoryShare().remove(holder.videoCell);
+            dataList.remove(holder.videoCell);
+            notifyDataSetChanged();
         }
     }
 

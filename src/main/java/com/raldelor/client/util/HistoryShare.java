@@ -65,6 +65,21 @@ public class HistoryShare {
 		}
 	}
 
+	/** 从观看历史删除此视频 */
+	public void remove(ListCellVideo cellVideo) {
+		try {
+			for (int i = historyList.size() - 1; i >= 0; i--) {
+				if (historyList.get(i).aid == cellVideo.aid) {
+					historyList.remove(i);
+				}
+			}
+
+			PreferenceUtils.put(keyTag, ObjectSerializable.EnSerialize(historyList));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** 清空历史 */
 	public void clear() {
 		try {
