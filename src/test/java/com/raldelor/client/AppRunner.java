@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,17 +15,32 @@ import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 /** The host's part for the start class and the tests: the content server and the main looper. */
 public class AppRunner {
 	static ContentServer server;
 
-	/** Starts the content server stand-in once on a loopback port and points the app at it. */
-	public static ContentServer startServer() throws IOException {
+	/**
+	 * A new process for each test: the app's statics start over, the host plays any media (each
+	 * source lasts 10 s), and the content server stand-in, started once on a loopback port, serves it.
+	 */
+	public static ContentServer startServer() throws Exception {
+		setStatic(AppConfig.class, "instance", null);
+		setStatic(MainActivity2.class, "player", null);
+		setStatic(MainActivity2.class, "isExit", false);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		if (server == null) {
 			server = ContentServer.start(0);
 		}
 		AppConfig.APP_URL = server.baseUrl();
 		return server;
+	}
+
+	static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/**
