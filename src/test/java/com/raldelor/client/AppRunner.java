@@ -2,10 +2,21 @@ package com.raldelor.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -15,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The host's part for the start class and the tests: the content server and the main looper. */
@@ -59,6 +71,33 @@ public class AppRunner {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The started activity the app asked for, built through its lifecycle. */
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The user scrolls to the last row and the list comes to rest there. */
+	public static void scrollToEnd(PullToRefreshListView ptr) throws InterruptedException {
+		ListView list = ptr.getRefreshableView();
+		list.setSelection(list.getCount() - 2); // of the two footers, the library's is not selectable
+		waitFor(() -> list.getLastVisiblePosition() >= list.getCount() - 2);
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** At the top of the list a finger pulls it down and lets go. */
+	public static void pullDown(PullToRefreshListView ptr) throws InterruptedException {
+		ptr.getRefreshableView().setSelection(0);
+		waitFor(() -> true);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 10, 10 + Math.min(i, 10) * ptr.getHeight() / 10f, 0));
+		}
+		assertTrue(ptr.isRefreshing());
 	}
 
 	/** The texts of the shown TextViews below a view, in screen order. */

@@ -2,7 +2,6 @@ package com.raldelor.client.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 import android.widget.Toast;
 
 import com.raldelor.client.App;
@@ -54,11 +53,7 @@ public class ToastUtils {
 
 		Toast toast = Toast.makeText(ctx, text, duration);
 
-		View mNextView = toast.getView();
-		// The toast is shown only when it has a view. Otherwise it is silently skipped.
-		if (mNextView != null) {
-			toast.show();
-		}
+		toast.show();
 	}
 
 	/**
