@@ -113,9 +113,12 @@ public class MyPageTest {
 
 	@Test
 	public void historyReplayMovesToTopAndEditDeletes() throws Exception {
+		ListCellVideo first = video(101);
 		for (int aid = 101; aid <= 103; aid++) {
-			new HistoryShare().update(video(aid));
+			new HistoryShare().update(aid == 101 ? first : video(aid));
 		}
+		assertEquals("", first.updatetime);
+		assertTrue(new HistoryShare().getList().get(2).updatetime.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		startMy();
 		ActivityController<HistoryListActivity> controller = open(R.id.llMyHistory, HistoryListActivity.class);
 		HistoryListActivity history = controller.get();

@@ -47,9 +47,11 @@ public class HistoryShare {
 			// No year, for example "03-15 20:05".
 			String date = sDateFormat.format(new Date()); // 当期日期
 
-			cellVideo.updatetime = date;
+			// The history keeps the watch time on its own copy; the caller's cell stays as it was.
+			ListCellVideo entry = (ListCellVideo) ObjectSerializable.DeSerialize(ObjectSerializable.EnSerialize(cellVideo));
+			entry.updatetime = date;
 
-			historyList.add(historyList.size(), cellVideo);
+			historyList.add(historyList.size(), entry);
 
 			// Oldest entries sit at the front, so trimming removes from index 0 onward.
 			if (historyCount < historyList.size()) {
