@@ -123,7 +123,7 @@ public class AppConfig
 		return url;
 	}
 	public static String getHeroVedioUrl(int id,int showcount){
-		String url = APP_URL+"index.php?m=herovediolist&showcount="+showcount;
+		String url = APP_URL+"index.php?m=herovediolist&id="+id+"&showcount="+showcount;
 		url = baseParamsUrl(url);
 		return url;
 	}

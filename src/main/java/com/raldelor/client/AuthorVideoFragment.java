@@ -30,9 +30,9 @@ public class AuthorVideoFragment extends BaseFragment implements View.OnClickLis
 		AuthorVideoFragment fragment = new AuthorVideoFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-		// The author id lives in a field, not in the arguments Bundle. Only the section number
-		// goes into the arguments.
+		// The author id goes into the arguments too, so a fragment restored after recreation keeps it.
 		fragment.authors = String.valueOf(authorid);
+		args.putString(ARG_SECTION_Author, fragment.authors);
 		Log.e(">>>>>>>>>>>>>",">>>"+authorid);
 		fragment.setArguments(args);
 		return fragment;
@@ -47,6 +47,7 @@ public class AuthorVideoFragment extends BaseFragment implements View.OnClickLis
 			ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		mContext = getActivity();
+		authors = getArguments().getString(ARG_SECTION_Author);
 		rootView = inflater.inflate(R.layout.list_authorvideo,	container, false);
 		mAdapter = new VideoAdapter(mContext);
 		/**匹配接口*/

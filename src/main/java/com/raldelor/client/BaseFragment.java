@@ -46,6 +46,8 @@ public abstract class BaseFragment extends Fragment {
 	// 强制更新数据
 	protected boolean forceFlushData = false;
 	protected boolean pullDown = true;
+	// True while a next-page request is under way; the list's end starts no other until it answers.
+	protected boolean loadingMore = false;
 	protected boolean hasOnResume = false;
 
 	@Override
@@ -244,11 +246,15 @@ public abstract class BaseFragment extends Fragment {
 		@Override
 		public void onLastItemVisible() {
 			Log.e(TAG, "end 更新");
+			if (loadingMore) {
+				return;
+			}
 			// Append mode: results are added below existing rows and are never written to the
 			// cache.
 			pullDown=false;
 			if (!mAdapter.getIsLast()) {
 				footerShowLoading();
+				loadingMore = true;
 				(new GetDataTask(mAdapter.getMoreDataUrl()))
 						.execute();
 			} else {
@@ -266,9 +272,20 @@ public abstract class BaseFragment extends Fragment {
 	protected class GetDataTask extends AsyncTask<Void, Void, String[]> {
 
 		String dataUrl = "";
+		// The mode this request was made in; the shared flag may change before it answers.
+		boolean pullDown = BaseFragment.this.pullDown;
 
 		public GetDataTask(String dataUrl) {
 			this.dataUrl = dataUrl;
+		}
+
+		/** Shows this request's answer in its own mode. */
+		protected void showPage(String data) {
+			BaseFragment.this.pullDown = pullDown;
+			if (!pullDown) {
+				loadingMore = false;
+			}
+			showData(data);
 		}
 
 		@Override
@@ -279,7 +296,8 @@ public abstract class BaseFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			String value = null;
-			if (!forceFlushData) {
+			// Next pages are never cached, so only a first page looks there.
+			if (!forceFlushData && pullDown) {
 				value = mAdapter
 						.getDataCache(AppConfig.CACHE_TIME_VEDIO_LIST);
 			} else {
@@ -294,7 +312,7 @@ public abstract class BaseFragment extends Fragment {
 				NewDataToast.makeText(mContext,
 						getString(R.string.new_data_toast_none), false)
 						.show();
-				showData(value);
+				showPage(value);
 			}
 			super.onPostExecute(result);
 		}
@@ -316,8 +334,12 @@ public abstract class BaseFragment extends Fragment {
 						mAdapter.setDataCache(data);
 					}
 					// 显示数据
-					showData(data);
-					footerShowAll();
+					showPage(data);
+					if (mAdapter.getIsLast()) {
+						footerShowAll();
+					} else {
+						footerShowLoading();
+					}
 				}
 
 				@Override
@@ -331,9 +353,9 @@ public abstract class BaseFragment extends Fragment {
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] errorResponse, Throwable e) {
 					System.out.println("get fail");
-					// 获取缓存
-					String cacheData = mAdapter.getDataCache();
-					showData(cacheData);
+					// 获取缓存: only a failed first page falls back to it
+					String cacheData = pullDown ? mAdapter.getDataCache() : null;
+					showPage(cacheData);
 					// 加载失败
 					footerShowFail();
 				}

@@ -18,11 +18,20 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
@@ -98,6 +107,63 @@ public class AppRunner {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 10, 10 + Math.min(i, 10) * ptr.getHeight() / 10f, 0));
 		}
 		assertTrue(ptr.isRefreshing());
+	}
+
+	/**
+	 * Stands in front of the content server and holds every answer until opened, so that a request
+	 * is still under way while the user goes on.
+	 */
+	public static class Gate {
+		final HttpServer http;
+		final CountDownLatch open = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger();
+
+		public Gate() throws Exception {
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			http.createContext("/app/", ex -> {
+				asked.incrementAndGet();
+				try {
+					open.await();
+				} catch (InterruptedException e) {
+				}
+				try (InputStream in = new URL(server.baseUrl() + ex.getRequestURI().toString().substring(5)).openStream()) {
+					byte[] body = in.readAllBytes();
+					ex.sendResponseHeaders(200, body.length);
+					ex.getResponseBody().write(body);
+				}
+				ex.close();
+			});
+			http.setExecutor(Executors.newCachedThreadPool());
+			http.start();
+		}
+
+		public String url() {
+			return "http://127.0.0.1:" + http.getAddress().getPort() + "/app/";
+		}
+
+		/** Lets the held answers go and, after a second for any further answer, stops. */
+		public void release() throws InterruptedException {
+			open.countDown();
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+			http.stop(0);
+		}
+	}
+
+	/**
+	 * The user reaches the list's end twice while its next page is under way, then pulls down
+	 * before it answers; it answers once the pull-down has.
+	 */
+	public static void endTwiceThenPullDown(PullToRefreshListView list) throws Exception {
+		String url = AppConfig.APP_URL;
+		Gate gate = new Gate();
+		AppConfig.APP_URL = gate.url();
+		scrollToEnd(list);
+		list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppConfig.APP_URL = url;
+		pullDown(list);
+		waitFor(() -> !list.isRefreshing());
+		gate.release();
 	}
 
 	/** The texts of the shown TextViews below a view, in screen order. */

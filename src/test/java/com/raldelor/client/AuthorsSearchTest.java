@@ -112,6 +112,9 @@ public class AuthorsSearchTest {
 		AuthorVideoActivity page = AppRunner.follow(tapAuthor("Lina 丽娜"), AuthorVideoActivity.class);
 		PullToRefreshListView list = ptr(page, R.id.list_video);
 		AppRunner.waitFor(() -> count(list) == 5);
+		PullToRefreshListView restored = ptr(Robolectric.buildActivity(AuthorVideoActivity.class, page.getIntent())
+				.setup().recreate().get(), R.id.list_video); // the fragment keeps its author
+		AppRunner.waitFor(() -> count(restored) == 5);
 		View decor = page.getWindow().getDecorView();
 		assertTrue(texts(decor), AppRunner.texts(decor).containsAll(Arrays.asList(
 				"Lina 丽娜", "Travel vlogs from small towns", "2024-06-12 09:00", "关注")));
@@ -206,6 +209,16 @@ public class AuthorsSearchTest {
 		assertEquals(5, count(list));
 	}
 
+	/** ListViewData: one next page at a time, and a pull-down meanwhile leaves it to be added below. */
+	@Test
+	public void listViewDataRequestsKeepTheirOwnMode() throws Exception {
+		SearchActivity search = search("vlog");
+		PullToRefreshListView list = ptr(search, R.id.lvSearch);
+		AppRunner.waitFor(() -> count(list) == 5);
+		AppRunner.endTwiceThenPullDown(list); // the pull-down shows the cached first page
+		assertEquals(7, count(list));
+	}
+
 	/** Job 9: the channel grid: a header row, two videos a row, play and download. */
 	@Test
 	public void channelGrid() throws Exception {
@@ -219,6 +232,7 @@ public class AuthorsSearchTest {
 				.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		DataFormat.format(adapter, json, 2);
 		assertEquals(4, adapter.getCount());
+		assertTrue(adapter.getMoreDataUrl().contains("showcount=5&")); // videos, not rows
 		assertEquals("[Lina 丽娜]", texts(adapter.getView(0, null, null)));
 		View row = adapter.getView(1, null, null);
 		assertEquals("[Vlog: night market dumplings 夜市饺子, 2024-06-12 09:00, 时长04:12, "

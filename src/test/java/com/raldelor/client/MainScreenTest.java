@@ -200,8 +200,37 @@ public class MainScreenTest {
 		AppConfig.APP_URL = AppRunner.server.baseUrl(); // past 600 s the cache is not used
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
 		view(R.id.video_tab_latest).performClick();
-		AppRunner.waitFor(() -> on(all) && !on(fail));
+		AppRunner.waitFor(() -> on(view(R.id.load_ing)) && !on(fail)); // more pages to come
 		assertEquals(5, rows(list).getCount());
+	}
+
+	/**
+	 * Requests under way keep their own mode: the list's end asks for one next page at a time, a
+	 * pull-down meanwhile leaves it to be added below, and a next page asked during a refresh neither
+	 * reads nor falls back to the cached first page.
+	 */
+	@Test
+	public void requestsUnderWayKeepTheirOwnMode() throws Exception {
+		start();
+		PullToRefreshListView list = view(R.id.list_main_video);
+		waitRows(list, 5);
+		AppRunner.endTwiceThenPullDown(list);
+		assertEquals(10, rows(list).getCount());
+		assertEquals("Vlog: river boat noodles", ((ListCellVideo) rows(list).getItem(5)).title);
+
+		String url = AppConfig.APP_URL;
+		AppRunner.Gate refresh = new AppRunner.Gate();
+		AppConfig.APP_URL = refresh.url();
+		AppRunner.pullDown(list);
+		AppRunner.waitFor(() -> refresh.asked.get() == 1);
+		AppConfig.APP_URL = failingUrl;
+		AppRunner.scrollToEnd(list);
+		AppRunner.waitFor(() -> on(view(R.id.load_fail)));
+		assertEquals(10, rows(list).getCount());
+		AppConfig.APP_URL = url;
+		view(R.id.load_fail).performClick();
+		waitRows(list, 13);
+		refresh.release();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import com.raldelor.client.data.DownloadInfo;
 import com.raldelor.client.data.ListCellVideo;
 import com.raldelor.client.download.show.DownloadListActivity;
 import com.raldelor.client.player.VideoActivity;
+import com.raldelor.client.player.VideoViewBuffer;
 import com.raldelor.client.util.HistoryShare;
 import com.sun.net.httpserver.HttpServer;
 
@@ -206,7 +208,9 @@ public class PlayDownloadTest {
 		AppRunner.waitFor(() -> manager.getDownloadInfoByVedioId(101, main).mStatus == 8);
 		gate.stop(0);
 
+		Cursor running = ReflectionHelpers.getField(list.getSupportFragmentManager().findFragmentById(R.id.download_container), "mDateSortedCursor");
 		list.findViewById(R.id.tvDownloadDone).performClick();
+		AppRunner.waitFor(running::isClosed); // the running tab's cursor goes with its view
 		AppConfig.getConfig(main).setMobileNetworkPlay(false);
 		row(list, R.id.downloading_list, PASTA, "0.01M").findViewById(R.id.llVedio1).performClick();
 		AppRunner.follow(list, VideoActivity.class);
@@ -277,6 +281,21 @@ public class PlayDownloadTest {
 		assertNotSame(mp, player());
 		assertTrue(player().isPlaying());
 		assertEquals(3000, player().getCurrentPosition(), 100);
+	}
+
+	/** A live stream that keeps ending is replayed three times more, then the end screen shows. */
+	@Test
+	public void liveStreamReplaysThenEnds() {
+		Intent intent = new Intent().putExtra("vid", 1).putExtra("vedioName", "Live").putExtra("isLive", true)
+				.putExtra("vedioRemoteUri", AppConfig.getVedioPlayUrl(101)).putExtra("vedioLocalUri", "");
+		VideoViewBuffer live = Robolectric.buildActivity(VideoViewBuffer.class, intent).setup().get();
+		for (int i = 0; i <= 4; i++) {
+			idle(0);
+			assertFalse(shown(live, R.id.llPlayEnd));
+			shadowOf(player()).invokeCompletionListener();
+		}
+		idle(0);
+		assertTrue(shown(live, R.id.llPlayEnd));
 	}
 
 	@Test

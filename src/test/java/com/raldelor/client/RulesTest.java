@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.raldelor.app.R;
 import com.raldelor.client.adapter.*;
 import com.raldelor.client.common.HttpUtil;
+import com.raldelor.client.data.ListCellMusic;
 import com.raldelor.client.data.ListCellVedio;
 import com.raldelor.client.data.ListCellVideo;
 import com.raldelor.client.data.ListNavData;
@@ -21,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -106,6 +110,10 @@ public class RulesTest {
 		assertEquals(302, music.getLastItemId());
 		assertTrue(authors.getIsLast() && fms.getIsLast() && music.getIsLast());
 		assertEquals(2, music.getCount());
+		MusicListAdapter tracks = new MusicListAdapter(activity, "1");
+		tracks.updateData(new ArrayList<ListCellMusic>(List.of(new ListCellMusic(1, "a", "", ""), new ListCellMusic(2, "b", "", ""))));
+		assertEquals("b", ((ListCellMusic) tracks.getItem(1)).name);
+		assertTrue(tracks.getMoreDataUrl().contains("showcount=2&"));
 	}
 
 	@Test
@@ -149,6 +157,7 @@ public class RulesTest {
 				AppConfig.getCheckUpdataUrl(1, "1.0", "c"), AppConfig.getVedioPlayUrl(3) }) {
 			assertTrue(url, url.startsWith(AppConfig.APP_URL) && url.endsWith("&" + p));
 		}
+		assertTrue(AppConfig.getHeroVedioUrl(7, 20).contains("m=herovediolist&id=7&showcount=20&"));
 		AppConfig config = AppConfig.getConfig(activity);
 		assertTrue(config.isCheckup());
 		assertTrue(config.nowIsNextCheckupTime());
@@ -184,6 +193,9 @@ public class RulesTest {
 		file.createNewFile();
 		assertTrue(CUtil.fileIsExist(Uri.fromFile(file).toString()));
 		assertFalse(CUtil.fileIsExist("::bad"));
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+		assertFalse(CUtil.hasConnectMobile(activity));
 	}
 
 	@Test

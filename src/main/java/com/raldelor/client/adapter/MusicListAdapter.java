@@ -98,6 +98,8 @@ public class MusicListAdapter extends ListBaseAdapter {
     public void updateData(ArrayList<ListCellMusic> list) {
         dataList = new ArrayList<ListCellMusic>();
         dataList = list;
+        // getCount, getItem and the paging offset read the base class's list
+        super.dataList = new ArrayList<Object>(list);
         notifyDataSetChanged();
     }
 

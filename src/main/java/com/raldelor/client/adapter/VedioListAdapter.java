@@ -42,10 +42,16 @@ public class VedioListAdapter extends ListBaseAdapter {
 	@Override
 	public String getMoreDataUrl() {
 		final int channelId = args.getInt(argChannelId);
-		// The offset counts videos, not rows. getCount() times two videos per row, so 5 loaded
-		// rows give an offset of 10.
-		return AppConfig.getChannelVedioUrl(channelId, getCount()
-				* getRowItemCount());
+		// The offset counts videos, not rows: header rows count none, a half-filled row one.
+		int videos = 0;
+		for (Object row : dataList) {
+			if (row instanceof ListCellVedio[]) {
+				for (ListCellVedio cell : (ListCellVedio[]) row) {
+					videos += cell == null ? 0 : 1;
+				}
+			}
+		}
+		return AppConfig.getChannelVedioUrl(channelId, videos);
 	}
 
 	@Override

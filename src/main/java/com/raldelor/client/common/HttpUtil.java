@@ -39,15 +39,14 @@ public class HttpUtil {
             int sta = response.getStatusLine().getStatusCode();
             if (sta == 200) {
                 HttpEntity entity = response.getEntity();
-                InputStream input = entity.getContent();
-                FileOutputStream fos = new FileOutputStream(fileName);
-                int len;
-                byte[] buf = new byte[8192];
-                while ((len = input.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try (InputStream input = entity.getContent();
+                        FileOutputStream fos = new FileOutputStream(fileName)) {
+                    int len;
+                    byte[] buf = new byte[8192];
+                    while ((len = input.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
                 }
-                fos.close();
-                input.close();
                 Log.e(">>>>>>>savePath", ">>>>>:" + fileName);
                 isSuccess = true;
             }
@@ -109,8 +108,11 @@ public class HttpUtil {
                 // Overwrites any existing file with the full body. Write errors are only printed
                 // and do not trigger a retry.
                 fos = new FileOutputStream(mSavePath);
-                fos.write(imageData);
-                fos.close();
+                try {
+                    fos.write(imageData);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

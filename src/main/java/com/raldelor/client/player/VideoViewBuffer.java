@@ -128,8 +128,8 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnInfoListe
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Live streams are restarted instead of showing the end screen while
-                    // liveRetryTime is at most 3. The counter is cleared whenever a replay is
-                    // handled or a download rate is reported.
+                    // liveRetryTime is at most 3. The counter is cleared when the user replays from
+                    // the end screen or a download rate is reported.
                     if (isLive && liveRetryTime <= 3) {
                         mUIHandler.sendEmptyMessage(UI_EVENT_REPLAY);
                         liveRetryTime++;
@@ -188,6 +188,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnInfoListe
                 @Override
                 public void onClick(View arg0) {
                     playEnd.setVisibility(View.GONE);
+                    liveRetryTime = 0;
                     mUIHandler.sendEmptyMessage(UI_EVENT_REPLAY);
                 }
             });
@@ -217,7 +218,6 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnInfoListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UI_EVENT_REPLAY:
-                    liveRetryTime = 0;
                     // The seek comes after start and only happens when nothing is playing, so a
                     // running stream is not rewound.
                     if (!mVideoView.isPlaying()) {

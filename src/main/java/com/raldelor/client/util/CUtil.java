@@ -60,8 +60,9 @@ public class CUtil {
 	public static boolean hasConnectMobile(Context context) {
 		boolean flag = false;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		// A connecting network already counts as connected.
+		NetworkInfo info = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		// A connecting network already counts as connected; a device without a mobile radio has none.
+		NetworkInfo.State mobile = info == null ? null : info.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
 			flag = true;
 		return flag;
@@ -70,7 +71,8 @@ public class CUtil {
 	public static boolean hasConnectWIfi(Context context) {
 		boolean flag = false;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo info = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobile = info == null ? null : info.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
 			flag = true;
 		return flag;

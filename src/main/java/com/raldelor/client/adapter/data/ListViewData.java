@@ -46,8 +46,11 @@ public class ListViewData {
     /**
      * True for a pull-down or initial load, false for a next-page load. It decides whether
      * showData clears the adapter first and whether a successful response is written to the cache.
+     * Each request keeps the value it was made with.
      */
     protected boolean pullDown = true;
+    /** True while a next-page request is under way; the list's end starts no other until it answers. */
+    protected boolean loadingMore = false;
 
     public ListViewData(PullToRefreshListView mPullRefreshListView, LayoutInflater inflater, Context mContext, ListBaseAdapter mAdapter, Handler mHandler) {
         this.mPullRefreshListView = mPullRefreshListView;
@@ -179,12 +182,16 @@ public class ListViewData {
         @Override
         public void onLastItemVisible() {
             Log.e(TAG, "end 更新");
+            if (loadingMore) {
+                return;
+            }
             pullDown = false;
             pullDown = false;
             // Paging stops once the adapter reports the last page. Then only the "all loaded"
             // footer is shown and no request is made.
             if (!mAdapter.getIsLast()) {
                 footerShowLoading();
+                loadingMore = true;
                 new GetDataTask(mAdapter.getMoreDataUrl()).execute();
             } else {
                 footerShowAll();
@@ -226,10 +233,21 @@ public class ListViewData {
     protected class GetDataTask extends AsyncTask<Void, Void, String[]> {
 
         String dataUrl = "";
+        /** The mode this request was made in; the shared flag may change before it answers. */
+        boolean pullDown = ListViewData.this.pullDown;
 
         public GetDataTask(String dataUrl) {
             this.dataUrl = dataUrl;
             Log.e(TAG, dataUrl);
+        }
+
+        /** Shows this request's answer in its own mode. */
+        protected void showPage(String json_data) {
+            ListViewData.this.pullDown = pullDown;
+            if (!pullDown) {
+                loadingMore = false;
+            }
+            showData(json_data);
         }
 
         @Override
@@ -241,14 +259,15 @@ public class ListViewData {
 
         @Override
         protected void onPostExecute(String[] result) {
-            // A cache younger than CACHE_TIME_VEDIO_LIST is shown instead of contacting the
-            // server, with a toast saying there is no new data.
-            String cache = mAdapter.getDataCache(AppConfig.CACHE_TIME_VEDIO_LIST);
+            // For a first page, a cache younger than CACHE_TIME_VEDIO_LIST is shown instead of
+            // contacting the server, with a toast saying there is no new data. Next pages are never
+            // cached.
+            String cache = pullDown ? mAdapter.getDataCache(AppConfig.CACHE_TIME_VEDIO_LIST) : null;
             if (cache == null) {
                 onRemoteData();
             } else {
                 NewDataToast.makeText(mContext, mContext.getString(R.string.new_data_toast_none), false).show();
-                showData(cache);
+                showPage(cache);
             }
             super.onPostExecute(result);
         }
@@ -271,17 +290,21 @@ public class ListViewData {
                                 Log.e(TAG, "设置cache");
                                 mAdapter.setDataCache(json_data);
                             }
-                            showData(json_data);
-                            footerShowAll();
+                            showPage(json_data);
+                            if (mAdapter.getIsLast()) {
+                                footerShowAll();
+                            } else {
+                                footerShowLoading();
+                            }
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             System.out.println("get fail");
-                            // Falls back to the cache with no age limit. If there is none,
-                            // showData receives null and only ends the refresh.
-                            String json_data = mAdapter.getDataCache();
-                            showData(json_data);
+                            // A first page falls back to the cache with no age limit. A next
+                            // page, or no cache, gives showData null, which only ends the refresh.
+                            String json_data = pullDown ? mAdapter.getDataCache() : null;
+                            showPage(json_data);
                             footerShowFail();
                         }
                     });

@@ -176,6 +176,15 @@ public class DownloadIngFragment extends Fragment {
 		return;
 	}
 
+	/** The view's cursor and its observers go with the view; onCreateView makes new ones. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mDateSortedCursor.unregisterContentObserver(mContentObserver);
+		mDateSortedCursor.unregisterDataSetObserver(mDataSetObserver);
+		mDateSortedCursor.close();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
