@@ -228,11 +228,9 @@ public class AppConfig
 	
 	//获得广告的显示与隐藏
 	public boolean getADIsShow(String pos){
-		boolean rs;
 		// The ad position string is used as the preference key itself. A position never stored
 		// counts as shown.
-		rs =  getConfigBoolean(pos, true);
-		return rs;
+		return getConfigBoolean(pos, true);
 	}
 	public void setAdIsShow(String pos,boolean s){
 		setConfigBoolean(pos, s);
@@ -258,8 +256,7 @@ public class AppConfig
 	
 	//是否允许3G来播放
 	public boolean isMobileNetworkPlay(){
-		boolean r = getConfigBoolean(mobileNetworkPlayConfig, true);
-		return r;
+		return getConfigBoolean(mobileNetworkPlayConfig, true);
 	}
 	
 	public void setMobileNetworkPlay(boolean value){

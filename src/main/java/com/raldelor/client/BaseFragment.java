@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment {
 				.findViewById(R.id.sv_empty);
 		mPullRefreshListView.setEmptyView(emptyView);
 		TextView emptyText = (TextView) emptyView.findViewById(R.id.emptyText);
-		emptyText.setText((String) getActivity().getString(R.string.emptyText));
+		emptyText.setText(getActivity().getString(R.string.emptyText));
 		emptyText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -325,7 +325,7 @@ public abstract class BaseFragment extends Fragment {
 						final Header[] headers, final byte[] response) {
 					System.out.println("get sucess");
 					// Decoded with the platform default charset.
-					String data = (new String(response)).toString();
+					String data = new String(response);
 					// Only first-page responses are cached, so the cache always holds the list as
 					// loaded from the top.
 					if(pullDown){

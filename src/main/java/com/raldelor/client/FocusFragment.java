@@ -100,7 +100,7 @@ public class FocusFragment extends Fragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] response) {
 						try {
-							String data = (new String(response)).toString();
+							String data = new String(response);
 							// A new adapter is built on each success, replacing any earlier one
 							// along with its edit state.
 							mAdapter = new FocusListAdapter(mContext);

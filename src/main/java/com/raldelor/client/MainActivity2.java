@@ -800,7 +800,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					//执行刷新
 					System.out.println("get sucess:");
-					String data = new String(response).toString();
+					String data = new String(response);
 					showData(data);
 				}
 				@Override

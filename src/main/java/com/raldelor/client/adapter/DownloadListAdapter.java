@@ -93,8 +93,7 @@ public class DownloadListAdapter extends VedioListAdapter {
 		DownloadInfo downloadInfo;
 		while (mDateSortedCursor != null && mDateSortedCursor.moveToNext()) {
 			downloadInfo = new DownloadInfo(mDateSortedCursor);
-			DownloadInfo vedio1 = downloadInfo;
-			dataList.add(new ListCellDownloadInfo(vedio1));
+			dataList.add(new ListCellDownloadInfo(downloadInfo));
 		}
 		notifyDataSetChanged();
 	}
@@ -150,7 +149,7 @@ public class DownloadListAdapter extends VedioListAdapter {
 		View llParent = null;
 		if (vChild == null) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
-			llParent = (LinearLayout) inflater.inflate(R.layout.download_list_vedio, null);
+			llParent = inflater.inflate(R.layout.download_list_vedio, null);
 		} else
 			llParent = vChild;
 
@@ -174,7 +173,7 @@ public class DownloadListAdapter extends VedioListAdapter {
 		holder.tvVedio = (TextView) llParent.findViewById(R.id.tvVedio1);
 		holder.tvVedio.setText(downloadInfo1.mTitle);
 		holder.tvVedioSize = (TextView) llParent.findViewById(R.id.tvVedioSize1);
-		holder.tvVedioSize.setText(CUtil.bytes2Mb(downloadInfo1.mTotalBytes)+"");
+		holder.tvVedioSize.setText(CUtil.bytes2Mb(downloadInfo1.mTotalBytes));
 		holder.tvDownloadRatio = (TextView) llParent.findViewById(R.id.tvDownloadRatio1);
 		holder.tvDownloadRatio.setText(CUtil.bytes2Mb(downloadInfo1.mCurrentBytes)+"/"+CUtil.bytes2Mb(downloadInfo1.mTotalBytes));
 		holder.tvDownloadStatus = (TextView) llParent.findViewById(R.id.tvDownloadStatus1);

@@ -74,7 +74,6 @@ public class FocusListAdapter extends VedioListAdapter{
      * caller's list.
      */
     public void updateData(ArrayList<ListCellAuthor> list){
-        dataList = new ArrayList<>();
         dataList = list;
         notifyDataSetChanged();
     }
@@ -99,7 +98,7 @@ public class FocusListAdapter extends VedioListAdapter{
         // Reused rows are not re-inflated, but every child view is looked up and rebound each
         // time.
         if (listVedio == null) {
-            listVedio = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.focus_list_row, null);
+            listVedio = LayoutInflater.from(mContext).inflate(R.layout.focus_list_row, null);
         }
         holder.llHistory = (LinearLayout) listVedio.findViewById(R.id.llHistory);
         holder.llHistory.setVisibility(View.VISIBLE);
@@ -172,7 +171,7 @@ public class FocusListAdapter extends VedioListAdapter{
                         Bundle data = new Bundle();
                         try {
                             //删除该作者的标签
-                            mPushAgent.getTagManager().delete(String.valueOf(authorid));
+                            mPushAgent.getTagManager().delete(authorid);
                             //获取所有标签
                             List<String> mList =  mPushAgent.getTagManager().list();
 

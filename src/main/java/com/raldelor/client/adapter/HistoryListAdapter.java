@@ -49,7 +49,7 @@ public class HistoryListAdapter extends VedioListAdapter {
 
     @Override
     public int getCount() {
-        return (dataList.size());
+        return dataList.size();
     }
 
     @Override
@@ -61,7 +61,6 @@ public class HistoryListAdapter extends VedioListAdapter {
      * Keeps the caller's list object itself rather than a copy.
      */
     public void updateData(ArrayList<ListCellVideo> list){
-        dataList = new ArrayList<>();
         dataList = list;
         notifyDataSetChanged();
     }
@@ -82,7 +81,7 @@ public class HistoryListAdapter extends VedioListAdapter {
         holder.videoCell = videoCell;
 
         if (listVedio == null) {
-            listVedio = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.history_list_row, null);
+            listVedio = LayoutInflater.from(mContext).inflate(R.layout.history_list_row, null);
         }
         holder.llHistory = (LinearLayout) listVedio.findViewById(R.id.llHistory);
         holder.llHistory.setVisibility(View.VISIBLE);

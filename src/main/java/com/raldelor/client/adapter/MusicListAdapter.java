@@ -96,7 +96,6 @@ public class MusicListAdapter extends ListBaseAdapter {
      * @param list --
      */
     public void updateData(ArrayList<ListCellMusic> list) {
-        dataList = new ArrayList<ListCellMusic>();
         dataList = list;
         // getCount, getItem and the paging offset read the base class's list
         super.dataList = new ArrayList<Object>(list);
@@ -115,7 +114,7 @@ public class MusicListAdapter extends ListBaseAdapter {
         ListCellMusic FmDetailCell;
         TextView tvName;
         TextView tvArtists;
-        TextView mp3Url;;
+        TextView mp3Url;
     }
 
     /**

@@ -78,7 +78,7 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnInfoListe
             return;
 
         mContext = this;
-        mActivity = (Activity) this;
+        mActivity = this;
 
         // The extras must be present, and vedioLocalUri must be non-null because it is trimmed
         // below. A non-blank local path takes priority over the remote one.

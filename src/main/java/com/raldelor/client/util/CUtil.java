@@ -51,7 +51,7 @@ public class CUtil {
 			double size = bytes / 1024d / 1024d;
 			String ds = String.format("%.2f", size);
 
-			s = String.valueOf(ds) + "M";
+			s = ds + "M";
 		}
 
 		return s;

@@ -73,7 +73,7 @@ public class UpdateSetting {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					// The response is decoded with the platform default charset.
-					String data = new String(response).toString();
+					String data = new String(response);
 					update(data);
 
 				}

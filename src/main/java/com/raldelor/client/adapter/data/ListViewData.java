@@ -186,7 +186,6 @@ public class ListViewData {
                 return;
             }
             pullDown = false;
-            pullDown = false;
             // Paging stops once the adapter reports the last page. Then only the "all loaded"
             // footer is shown and no request is made.
             if (!mAdapter.getIsLast()) {
@@ -283,7 +282,7 @@ public class ListViewData {
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             System.out.println("get sucess");
                             // Decoded with the platform default charset.
-                            String json_data = new String(responseBody).toString();
+                            String json_data = new String(responseBody);
                             // Only first-page results replace the cache. Appended pages are never
                             // stored.
                             if (pullDown) {

@@ -172,8 +172,6 @@ public class DownloadIngFragment extends Fragment {
 				mAdapter.dataSetChanged();
 			}
 		});
-
-		return;
 	}
 
 	/** The view's cursor and its observers go with the view; onCreateView makes new ones. */
