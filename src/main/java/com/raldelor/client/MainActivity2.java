@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,7 +136,6 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 	private AppConfig appconfig;
 	private DownloadReceiver downloadReceiver;
 	private static final String DYNAMICACTION = "com.raldelor.lol.MUSIC"; // 动作
-	private final String RSSI_CHANGED_ACTION = "android.net.wifi.RSSI_CHANGED";
 	private final String WIRED_ON_ACTION = "android.settings.WIRELESS_SETTINGS_UP";
 	private final String WIRED_OFF_ACTION = "android.settings.WIRELESS_SETTINGS_DOWN";
 	private final String WIRED_REMOVE_ACTION = "android.settings.WIRELESS_SETTINGS_REMOVED";
@@ -205,7 +205,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 		// 方法1.注册广播接收者
 		downloadReceiver = new DownloadReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(RSSI_CHANGED_ACTION);
+		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(WIRED_ON_ACTION);
 		filter.addAction(WIRED_REMOVE_ACTION);
@@ -228,7 +228,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 		}
 		
 		try {
-			String androidId=Settings.Secure.getString(getContentResolver(), "android_id");
+			String androidId=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			AppConfig.setAndroidId(androidId);
 		} catch (Exception e) {
 		}

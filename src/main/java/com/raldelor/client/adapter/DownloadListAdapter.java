@@ -241,9 +241,9 @@ public class DownloadListAdapter extends VedioListAdapter {
 			if(isShowDownloadIng){
 				if(downloadInfo!=null){
 					System.out.println("status:"+downloadInfo.mStatus+"--2--");
-				// Statuses 1 and 2 pause. Any other status restarts the download with the stored
-				// record's uri copied onto the bound info.
-				if(downloadInfo.mStatus==2||downloadInfo.mStatus==1){	
+				// Pending and running downloads pause. Any other status restarts the download with
+				// the stored record's uri copied onto the bound info.
+				if(downloadInfo.mStatus==DownloadManager.STATUS_RUNNING||downloadInfo.mStatus==DownloadManager.STATUS_PENDING){	
 					downloadManager.pauseDownload(downloadInfo.mId);
 				}else{
 					viewHolder.downloadInfo.mUri = downloadInfo.mUri;
@@ -251,11 +251,11 @@ public class DownloadListAdapter extends VedioListAdapter {
 				}
 			}
 			}else{
-				// Only status 8 yields a path. The play branch uses downloadInfo, so it relies on
-				// fileIsExist rejecting the empty path.
+				// Only a finished download yields a path. The play branch uses downloadInfo, so it
+				// relies on fileIsExist rejecting the empty path.
 				String vedioLocalUri = "";
 				if(downloadInfo!=null){
-					if(downloadInfo.mStatus==8){
+					if(downloadInfo.mStatus==DownloadManager.STATUS_SUCCESSFUL){
 						vedioLocalUri = downloadInfo.mFileName;
 					}
 				}

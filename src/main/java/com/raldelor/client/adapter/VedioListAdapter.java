@@ -242,8 +242,8 @@ public class VedioListAdapter extends ListBaseAdapter {
 			DownloadInfo downloadInfo = downloadManager
 					.getDownloadInfoByVedioId(viewHolder.cellVedio.getVid(),mContext);
 			String vedioLocalUri = "";
-			// status 8: download finished, play the local file if it is still there
-			if (downloadInfo != null&&downloadInfo.mStatus==8) {
+			// A finished download plays the local file if it is still there
+			if (downloadInfo != null&&downloadInfo.mStatus==DownloadManager.STATUS_SUCCESSFUL) {
 				vedioLocalUri = downloadInfo.mFileName;
 				if(!CUtil.fileIsExist(vedioLocalUri)){
 					Toast.makeText(mContext, "下载视频可能被移动或删除", Toast.LENGTH_LONG).show();

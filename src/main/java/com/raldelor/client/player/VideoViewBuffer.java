@@ -2,6 +2,7 @@ package com.raldelor.client.player;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,13 +36,6 @@ import java.util.Map;
  * player it hosts.
  */
 public class VideoViewBuffer extends Activity implements MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener {
-
-    /**
-     * Matches the platform's sensor-landscape orientation value, which exists only from API 9. It
-     * is applied only behind the version check below.
-     */
-    private static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
-    private static final int ANDROID_BUILD_GINGERBREAD = 9;
 
     private TextView downloadRateView, loadRateView;
     private VideoView mVideoView;
@@ -95,8 +89,8 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnInfoListe
             path = vedioRemoteUri;
         }
 
-        if (Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD) {
-            setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         }
 
@@ -159,10 +153,10 @@ public class VideoViewBuffer extends Activity implements MediaPlayer.OnInfoListe
                     if (isLive)
                         mediaController.setLive();
 
-                    // For remote streams on any network type other than 1, playback continues only
+                    // For remote streams on any network but Wi-Fi, playback continues only
                     // if AppConfig allows mobile playback. Otherwise the player is stopped right
                     // after preparing.
-                    if (!isLocalUri && AppConfig.getConfig(mActivity).getNetworkType() != 1) {
+                    if (!isLocalUri && AppConfig.getConfig(mActivity).getNetworkType() != AppConfig.NETTYPE_WIFI) {
                         if (AppConfig.getConfig(mActivity).isMobileNetworkPlay()) {
                             String text = "当前是使用3G网络播放视频";
                             Toast.makeText(mActivity, text, Toast.LENGTH_LONG).show();

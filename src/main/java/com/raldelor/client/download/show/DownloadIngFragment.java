@@ -97,9 +97,8 @@ public class DownloadIngFragment extends Fragment {
 		if (isDownloadIng) {
 			baseQuery = baseQuery.setFilterRunning();
 		} else {
-			// status 8: successfully completed downloads
 			baseQuery = baseQuery
-					.setFilterByStatus(8);
+					.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
 		}
 
 		mDateSortedCursor = mDownloadManager.query(baseQuery);
