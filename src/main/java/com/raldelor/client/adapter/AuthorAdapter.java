@@ -66,7 +66,7 @@ public class AuthorAdapter extends ListBaseAdapter {
 
 	@Override
 	public View getView(final int position, View vChild, ViewGroup parent) {
-		ListCellAuthor news = (ListCellAuthor) getItem(position);
+		ListCellAuthor authorCell = (ListCellAuthor) getItem(position);
 		LinearLayout llParent = null;
 		if (vChild == null) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -78,18 +78,18 @@ public class AuthorAdapter extends ListBaseAdapter {
 		// A new holder is built on every bind and is not stored on the view, so the views are
 		// looked up again each time.
 		ViewHolder holder = new ViewHolder();
-		holder.AuthorCell = news;
+		holder.AuthorCell = authorCell;
 
 		holder.tvAuthor = (TextView) llParent.findViewById(R.id.tvAuthor);
-		holder.tvAuthor.setText(news.author);
+		holder.tvAuthor.setText(authorCell.author);
 		holder.tvDescription = (TextView) llParent
 				.findViewById(R.id.tvDescription);
-		holder.tvDescription.setText(news.description);
+		holder.tvDescription.setText(authorCell.description);
 		holder.tvVideoDate = (TextView) llParent.findViewById(R.id.tvVideoDate);
-		holder.tvVideoDate.setText(news.updatetime);
+		holder.tvVideoDate.setText(authorCell.updatetime);
 		holder.tvAuthorAvatar = (ImageView) llParent
 				.findViewById(R.id.tvAuthorAvatar);
-		imageLoader.displayImage(news.authorAvatar, holder.tvAuthorAvatar,
+		imageLoader.displayImage(authorCell.authorAvatar, holder.tvAuthorAvatar,
 				options);
 
 		// A fresh listener replaces the one a recycled row carried, so a click always uses the

@@ -144,8 +144,8 @@ public class DownloadListAdapter extends VedioListAdapter {
 	
 	public View getView(final int position, View vChild, ViewGroup parent) {
 		final ViewHolder holder = new ViewHolder();
-		ListCellDownloadInfo news = (ListCellDownloadInfo) getItem(position);
-		DownloadInfo downloadInfo1 = news.getDownloadInfo1();
+		ListCellDownloadInfo downloadCell = (ListCellDownloadInfo) getItem(position);
+		DownloadInfo downloadInfo1 = downloadCell.getDownloadInfo1();
 		View llParent = null;
 		if (vChild == null) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);

@@ -59,7 +59,7 @@ public class FmAdapter extends ListBaseAdapter {
 
 	@Override
 	public View getView(final int position, View vChild, ViewGroup parent) {
-		ListCellFm news = (ListCellFm) getItem(position);
+		ListCellFm fmCell = (ListCellFm) getItem(position);
 		LinearLayout llParent = null;
 		if (vChild == null) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -69,19 +69,19 @@ public class FmAdapter extends ListBaseAdapter {
 			llParent = (LinearLayout) vChild;
 
 		ViewHolder holder = new ViewHolder();
-		holder.FmCell = news;
+		holder.FmCell = fmCell;
 
 		holder.tvAuthor = (TextView) llParent.findViewById(R.id.tvAuthor);
 		// The title goes into the view named tvAuthor.
-		holder.tvAuthor.setText(news.title);
+		holder.tvAuthor.setText(fmCell.title);
 		holder.tvDescription = (TextView) llParent
 				.findViewById(R.id.tvDescription);
-		holder.tvDescription.setText(news.description);
+		holder.tvDescription.setText(fmCell.description);
 		holder.tvVideoDate = (TextView) llParent.findViewById(R.id.tvVideoDate);
-		holder.tvVideoDate.setText(news.updatetime);
+		holder.tvVideoDate.setText(fmCell.updatetime);
 		holder.tvAuthorAvatar = (ImageView) llParent
 				.findViewById(R.id.tvAuthorAvatar);
-		imageLoader.displayImage(news.img, holder.tvAuthorAvatar, options);
+		imageLoader.displayImage(fmCell.img, holder.tvAuthorAvatar, options);
 
 		// A new listener per bind keeps recycled rows pointing at the current item.
 		llParent.setOnClickListener(new MyVideoOnClickListener(holder));

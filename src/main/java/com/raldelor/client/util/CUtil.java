@@ -72,8 +72,8 @@ public class CUtil {
 		boolean flag = false;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State mobile = info == null ? null : info.getState();
-		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
+		NetworkInfo.State wifi = info == null ? null : info.getState();
+		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING)
 			flag = true;
 		return flag;
 	}
