@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-9 (authors, author page, search, channel grid) and ListViewData's paging, cache and failure. */
+/** The authors, an author's page, search, the channel grid, and ListViewData's paging, cache and failure. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorsSearchTest {
 
@@ -91,7 +91,7 @@ public class AuthorsSearchTest {
 		return main;
 	}
 
-	/** Job 6: the authors tab pages through the authors; a tap opens that author's page. */
+	/** The authors tab pages through the authors; a tap opens that author's page. */
 	@Test
 	public void authors() throws Exception {
 		MainActivity2 main = tapAuthor("Marco Rossi");
@@ -106,7 +106,7 @@ public class AuthorsSearchTest {
 		assertTrue(texts(list), texts(list).contains("Mei 小梅"));
 	}
 
-	/** Job 7: the author page: header, that author's videos, follow / unfollow, menu and up. */
+	/** The author page: header, that author's videos, follow / unfollow, menu and up. */
 	@Test
 	public void authorPage() throws Exception {
 		AuthorVideoActivity page = AppRunner.follow(tapAuthor("Lina 丽娜"), AuthorVideoActivity.class);
@@ -156,7 +156,7 @@ public class AuthorsSearchTest {
 		return search;
 	}
 
-	/** Job 8: a word gives its matching videos, page by page; the loading view hides when loaded. */
+	/** A word gives its matching videos, page by page; the loading view hides when loaded. */
 	@Test
 	public void search() throws Exception {
 		SearchActivity search = search("vlog");
@@ -219,7 +219,7 @@ public class AuthorsSearchTest {
 		assertEquals(7, count(list));
 	}
 
-	/** Job 9: the channel grid: a header row, two videos a row, play and download. */
+	/** The channel grid: a header row, two videos a row, play and download. */
 	@Test
 	public void channelGrid() throws Exception {
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5 and 17 of the main screen, then BaseFragment's paging, cache and failure rules. */
+/** The main screen, then BaseFragment's paging, cache and failure rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final int ON = 0xff20ae59, OFF = 0xff838287;

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 14, 15, 16 and 18: the My tab's entries and the update check, then their rules. */
+/** The My tab's entries and the update check, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 	MainActivity2 main;

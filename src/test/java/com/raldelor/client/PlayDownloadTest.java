@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10, 11 and 13: playing a video, the FM window and the downloads; then their rules. */
+/** Playing a video, the FM window and the downloads; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDownloadTest {
 	static final String PASTA = "Pasta carbonara basics", MARKET = "Vlog: night market dumplings 夜市饺子";
@@ -93,7 +93,7 @@ public class PlayDownloadTest {
 		return found[0];
 	}
 
-	/** Job 10: a latest-list row plays its video from the server, recorded in the history; end screen. */
+	/** A latest-list row plays its video from the server, recorded in the history; end screen. */
 	@Test
 	public void playVideo() throws Exception {
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
@@ -114,7 +114,7 @@ public class PlayDownloadTest {
 		assertTrue(video.isFinishing());
 	}
 
-	/** Job 11: the FM list, the music window and its entry; a video pauses the music; the last FM after a restart. */
+	/** The FM list, the music window and its entry; a video pauses the music; the last FM after a restart. */
 	@Test
 	public void fmWindow() throws Exception {
 		ActivityController<MainActivity2> app = Robolectric.buildActivity(MainActivity2.class).setup();
@@ -166,7 +166,7 @@ public class PlayDownloadTest {
 		assertEquals(DataSource.toDataSource(AppRunner.server.baseUrl() + "media/sample.wav?track=4"), shadowOf(player()).getDataSource());
 	}
 
-	/** Job 13: downloads from the end screen and the controller, the two lists, play, missing file, delete. */
+	/** Downloads from the end screen and the controller, the two lists, play, missing file, delete. */
 	@Test
 	public void downloads() throws Exception {
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19 (public helpers called directly) and the rules of the helpers the jobs rest on. */
+/** The public helpers, called directly, and the rules of the helpers the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	Activity activity;
