@@ -219,7 +219,7 @@ public class VedioListAdapter extends ListBaseAdapter {
 			downloadManager.startDownload(downloadInfo,mContext);
 		}
 
-	};
+	}
 
 	public class PlayOnClickListener implements View.OnClickListener {
 		private ViewHolder mViewHolder;

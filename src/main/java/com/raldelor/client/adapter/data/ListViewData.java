@@ -128,8 +128,7 @@ public class ListViewData {
         lvFooterLoadFail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseOnLastItemVisibleListener baseOnLastItemVisibleListener = new BaseOnLastItemVisibleListener();
-                baseOnLastItemVisibleListener.onLastItemVisible();
+                new BaseOnLastItemVisibleListener().onLastItemVisible();
             }
         });
     }
